@@ -944,7 +944,7 @@ public class TaaltikkerGameActivity extends BugSenseHandlerActivity implements
 			i = new Intent(this, SurveyActivity.class);
 			i.putExtra("key_for_start", true);
 		}
-		i.putExtra("game_type", LevelSelectionActivity.GameType.WoordLink);
+		i.putExtra("game_type", LevelSelectionActivity.GameType.Taaltikker);
 		// Converts the 0-based list index back to a 1-based level number.
 		i.putExtra("level_number", level + 1);
 		startActivity(i);
