@@ -351,8 +351,8 @@ public class StatisticsSingleton
             max.setFirstDayOfWeek(Calendar.MONDAY);
 
             long days = max.getTime().getTime() - min.getTime().getTime();
-            // TimeUnit.convert truncates, so a partial day is dropped.
-            days = TimeUnit.DAYS.convert(days, TimeUnit.MILLISECONDS);
+            // Rounded, not truncated: a day across a clock change lasts 23 or 25 hours.
+            days = Math.round(days / (double) TimeUnit.DAYS.toMillis(1));
             numberOfRecords = (int) days + 1;
         }
         else

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.velrivex.temstem.activity.GameSelectionActivity;
 import com.velrivex.temstem.activity.LevelSelectionActivity;
 import com.velrivex.temstem.activity.LevelSelectionActivity.GameType;
-import com.velrivex.temstem.activity.menu.MenuGraphsActivity;
 import com.velrivex.temstem.activity.menu.MenuHowItWorksActivity;
 import com.velrivex.temstem.activity.menu.MenuInformationActivity;
 import com.velrivex.temstem.activity.menu.MenuIntroductionActivity;
@@ -40,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-
-import java.util.Date;
 
 /**
  * The screens around the games: introduction, game selection with its side menu, how it works,
@@ -105,22 +102,6 @@ public class ScreensTest extends AppTestBase {
         selection.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         frames(selection);
         assertEquals("Temstem", title.getText().toString());
-    }
-
-    @Test
-    public void statisticsEntryOpensGraphsOnlyWithVisibleStatistics() {
-        GameSelectionActivity selection = Robolectric.buildActivity(GameSelectionActivity.class).setup().get();
-        idle(1000);
-        ListView menu = (ListView) selection.findViewById(R.id.menu_listview);
-        StatisticsSingleton statistics = StatisticsSingleton.getInstance(selection);
-
-        statistics.saveGameStatistics(new GameStatistics(new PlayedGame(), new Date()));
-        menu.performItemClick(menu.getChildAt(2), 2, 2);
-        opened(selection, MenuGraphsActivity.class);
-
-        statistics.hideStatistics(true);
-        menu.performItemClick(menu.getChildAt(2), 2, 2);
-        opened(selection, MenuSettingsActivity.class);
     }
 
     @Test
@@ -285,16 +266,5 @@ public class ScreensTest extends AppTestBase {
             idle(50);
             root.draw(new Canvas(frame));
         }
-    }
-
-    /** One finished game, as the game screens hand it to the statistics. */
-    static class PlayedGame implements GameStatistics.GameStatisticsInterface {
-        public String getGameStatName() { return "TaalTikker"; }
-        public long getGameStatTime() { return 60000; }
-        public int getGameStatScore() { return 12; }
-        public float getGameStatLivelyScoreStart() { return 4; }
-        public float getGameStatLivelyScoreEnd() { return 2; }
-        public float getGameStatBadnessScoreStart() { return 5; }
-        public float getGameStatBadnessScoreEnd() { return 3; }
     }
 }

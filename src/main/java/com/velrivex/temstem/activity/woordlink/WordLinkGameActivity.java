@@ -435,6 +435,7 @@ public class WordLinkGameActivity extends BugSenseHandlerActivity implements Wor
         // Reaching the maximum is handled in onGameStateChange, where mPrevStars still holds the
         // earlier count.
         if ((mLevel.getStars() > mPrevStars) && (mLevel.getStars() != mLevel.getMaxStars())) {
+            mPauseBtnPushed = true;
             mLevel.getCurrentGame().pauseGame();
             mPrevStars = mLevel.getStars();
             String msg = EncouragementProvider.getInstance(this).starsEarnedForWordLinkEncouragement(
