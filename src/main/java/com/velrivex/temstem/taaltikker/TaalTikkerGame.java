@@ -4,6 +4,7 @@ import com.velrivex.temstem.Timer;
 import com.velrivex.temstem.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 /**
  * Timed syllable-counting round. A timer ticks every 300 ms, and the game finishes once elapsed
@@ -49,8 +50,13 @@ public class TaalTikkerGame {
 
         this.wordSets = wordSets;
         this.maximumTime = maximumTime;
-        // Only the list is new; its elements are the same set objects held in wordSets.
-        remainingWordSets = new ArrayList<TaalTikkerWordSet>(wordSets);
+        // Each set is copied in random order, as removeWord refills it, so playing empties the
+        // copies and wordSets can refill them.
+        remainingWordSets = new ArrayList<TaalTikkerWordSet>();
+        for (TaalTikkerWordSet set : wordSets) {
+            remainingWordSets.add(new TaalTikkerWordSet(
+                    new LinkedHashSet<TaalTikkerWord>(set.getRandomizedWordSet()), set.getSyllables(), 0, 0));
+        }
         setGameState(GameState.CREATED);
         // Each tick stores the timer's result time. At or past maximumTime the timer is told to
         // stop; otherwise the UI listener gets a tick.

@@ -394,7 +394,7 @@ public class TaalTikkerSingleton implements GameDataSingletonInterface<TaalTikke
 			}
 		}
 		//Basically double check if our layer level is in the array
-		if (level.getNumber() == getSyllablesPerLevelArray().size()) {
+		if (level.getNumber() > getSyllablesPerLevelArray().size()) {
 			getSyllablesPerLevelArray().add(syllables);
 		} else {
 			// Later levels are raised to at least the new count, so counts never fall from one
