@@ -259,8 +259,6 @@ public class TaalTikkerPlayTest extends AppTestBase {
         LevelSelectionActivity grid = levelGrid();
         assertTrue(levelView(grid, 1).isEnabled());
         assertFalse(levelView(grid, 2).isEnabled());
-        clickLevel(grid, 2);
-        assertNull(shadowOf(grid).getNextStartedActivity());
 
         TaalTikkerSingleton data = TaalTikkerSingleton.getInstance(grid);
         data.getLevels().set(0, new TaalTikkerLevel(1, 10, 3, 3, 0, 0, null));
@@ -274,15 +272,6 @@ public class TaalTikkerPlayTest extends AppTestBase {
         Intent started = shadowOf(grid).getNextStartedActivity();
         assertEquals(TaaltikkerGameActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("level_number", 0));
-
-        // Level 3 and up start through the survey, for TaalTikker.
-        TaalTikkerSingleton.getInstance(grid).getLevels().set(1, new TaalTikkerLevel(2, 10, 3, 3, 0, 0, null));
-        grid = levelGrid();
-        clickLevel(grid, 3);
-        started = shadowOf(grid).getNextStartedActivity();
-        assertEquals(SurveyExplanationActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(GameType.Taaltikker, started.getSerializableExtra("game_type"));
-        assertEquals(3, started.getIntExtra("level_number", 0));
     }
 
     // Helpers

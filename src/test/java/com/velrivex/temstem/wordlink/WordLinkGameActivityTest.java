@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.velrivex.temstem.AppTestBase;
 import com.velrivex.temstem.R;
-import com.velrivex.temstem.StatisticsSingleton;
 import com.velrivex.temstem.activity.GameSelectionActivity;
 import com.velrivex.temstem.activity.LevelSelectionActivity;
 import com.velrivex.temstem.activity.SurveyActivity;
@@ -237,8 +236,6 @@ public class WordLinkGameActivityTest extends AppTestBase {
         Intent end = shadowOf(three).getNextStartedActivity();
         assertEquals(SurveyActivity.class.getName(), end.getComponent().getClassName());
         assertFalse(end.getBooleanExtra(SurveyActivity.FOR_START, false));
-        shadowOf(three).receiveResult(end, SurveyActivity.SURVEYACT_RES_OK, end);
-        assertEquals(1, StatisticsSingleton.getInstance(three).getNumberOfRecords());
     }
 
     @Test

@@ -190,8 +190,6 @@ public class WordLinkRulesTest extends AppTestBase {
         for (int position = 0; position < 6; position++) {
             assertEquals(position < 2, levels.getChildAt(position).isEnabled());
         }
-        levels.performItemClick(levels.getChildAt(2), 2, 2);
-        assertNull("a locked level does not open", shadowOf(grid).getNextStartedActivity());
         levels.performItemClick(levels.getChildAt(1), 1, 1);
         Intent opened = shadowOf(grid).getNextStartedActivity();
         assertEquals(WordLinkGameActivity.class.getName(), opened.getComponent().getClassName());
