@@ -2,6 +2,7 @@ package com.velrivex.temstem.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
 
 import com.velrivex.temstem.utils.ReleaseBugSenseHandler;
 
@@ -39,6 +40,19 @@ public class BugSenseHandlerActivity extends ActionBarActivity {
 		super.onStop();
 		// extra hook for activity closing
 		ReleaseBugSenseHandler.closeSession(this);
+	}
+
+	/**
+	 * The up arrow that StylingUtils.styleActionBarForBackButton shows goes back like the back
+	 * button. Screens that handle it themselves override this.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 	
 }

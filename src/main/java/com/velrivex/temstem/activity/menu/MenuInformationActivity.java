@@ -1,7 +1,6 @@
 package com.velrivex.temstem.activity.menu;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.velrivex.temstem.R;
 import com.velrivex.temstem.activity.BugSenseHandlerActivity;
@@ -17,15 +16,5 @@ public class MenuInformationActivity extends BugSenseHandlerActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_menu_information);
 		StylingUtils.styleActionBarForBackButton(getSupportActionBar(), R.string.title_information);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		// The up arrow goes back to the menu, like the back button.
-		if (item.getItemId() == android.R.id.home) {
-			onBackPressed();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

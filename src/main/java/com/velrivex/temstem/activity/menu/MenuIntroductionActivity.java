@@ -2,7 +2,6 @@ package com.velrivex.temstem.activity.menu;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 
 import com.velrivex.temstem.R;
 import com.velrivex.temstem.activity.PagerFragmentActivity;
@@ -18,16 +17,6 @@ public class MenuIntroductionActivity extends PagerFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StylingUtils.styleActionBarForBackButton(getSupportActionBar(), R.string.title_introduction);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		// The up arrow goes back to the screen below, like the back button.
-		if (item.getItemId() == android.R.id.home) {
-			onBackPressed();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.velrivex.temstem.activity.menu;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.CompoundButton;
 
 import com.velrivex.temstem.R;
@@ -30,15 +29,5 @@ public class MenuSettingsActivity extends BugSenseHandlerActivity {
 				statistics.hideStatistics(isChecked);
 			}
 		});
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		// The up arrow goes back to the menu, like the back button.
-		if (item.getItemId() == android.R.id.home) {
-			onBackPressed();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }
