@@ -11,7 +11,6 @@ import java.util.ArrayList;
 
 public class BarGraph extends View {
 
-    private static final int DEFAULT_HEIGHT_DP = 200;
     private static final float TEXT_SIZE_SP = 13;
 
     private final ArrayList<Bar> bars = new ArrayList<Bar>();
@@ -46,14 +45,6 @@ public class BarGraph extends View {
             this.bars.addAll(bars);
         }
         invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        int height = resolveSize((int) (DEFAULT_HEIGHT_DP * density), heightMeasureSpec);
-        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        setMeasuredDimension(width, height);
     }
 
     @Override

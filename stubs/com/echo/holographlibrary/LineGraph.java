@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 public class LineGraph extends View {
 
-    private static final int DEFAULT_HEIGHT_DP = 200;
     private static final int AXIS_COLOR = 0xFFDDDDDD;
 
     private final ArrayList<Line> lines = new ArrayList<Line>();
@@ -50,14 +49,6 @@ public class LineGraph extends View {
     public void addLine(Line line) {
         lines.add(line);
         invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        int height = resolveSize((int) (DEFAULT_HEIGHT_DP * density), heightMeasureSpec);
-        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        setMeasuredDimension(width, height);
     }
 
     @Override
