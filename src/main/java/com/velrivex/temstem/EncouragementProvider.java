@@ -121,7 +121,7 @@ public class EncouragementProvider {
             if (earnedStars == maxStars) {//all stars of the level earned
                 if (nextLevel == 6) {//last level
                     message = context.getResources().getString(R.string.congrats_taaltikker);
-                    // Strings are concatenated directly, with no separator between them.
+                    // The first string ends in the space that separates the two texts.
                     message += randomTherapeuticEncouragement();
                 } else if (nextLevel > 2) {//from level 3 on, add therapeutic encouragement
                     message = maximumStarsEncouragement();

@@ -106,8 +106,10 @@ public class EncouragementTest extends AppTestBase {
         assertComposed(provider.starsEarnedForTalkTickerEncouragement(3, 3, 3),
                 R.string.encouragement_fantastic_next_level, "", guilty);
         is(R.string.encouragement_fantastic_next_level, provider.starsEarnedForTalkTickerEncouragement(3, 3, 2));
-        assertComposed(provider.starsEarnedForTalkTickerEncouragement(1, 3, 3),
-                R.string.got_star_message_taaltikker, "", guilty);
+        String star = provider.starsEarnedForTalkTickerEncouragement(1, 3, 3);
+        assertComposed(star, R.string.got_star_message_taaltikker, "", guilty);
+        // The feeling text stands apart from the star text before it.
+        assertTrue(star, Character.isWhitespace(star.charAt(app.getString(R.string.got_star_message_taaltikker).trim().length())));
         is(R.string.got_star_message_taaltikker, provider.starsEarnedForTalkTickerEncouragement(2, 3, 2));
 
         // WoordLink stars carry no feeling text, nor does its stop message below level 3.

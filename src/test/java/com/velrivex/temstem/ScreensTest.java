@@ -16,7 +16,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -85,7 +88,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals(GameType.WoordLink.ordinal(), opened(selection, LevelSelectionActivity.class).getIntExtra("game_type", -1));
 
         // The bar's icon opens the side menu, which shows its title while it is open.
-        selection.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        homeButton(selection).performClick();
         frames(selection);
         assertTrue(selection.drawerLayout.isDrawerOpen(selection.sideMenuContainer));
         assertEquals("Menu", title.getText().toString());
@@ -99,9 +102,23 @@ public class ScreensTest extends AppTestBase {
             opened(selection, screens[i]);
         }
 
-        selection.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        homeButton(selection).performClick();
         frames(selection);
         assertEquals("Temstem", title.getText().toString());
+    }
+
+    @Test
+    public void introductionKeepsItsPagesAfterHowItWorksOpenedAboveIt() {
+        ActivityController<MenuIntroductionActivity> intro = Robolectric.buildActivity(MenuIntroductionActivity.class).setup();
+        intro.pause().stop();
+        Robolectric.buildActivity(MenuHowItWorksActivity.class).setup().pause().stop().destroy();
+        intro.restart().start().resume();
+
+        ViewPager pager = (ViewPager) intro.get().findViewById(R.id.pager);
+        intro.get().findViewById(R.id.right_arrow).performClick();
+        idle(600);
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -256,6 +273,17 @@ public class ScreensTest extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The bar's home (navigation) button, as a user taps it. */
+    private static View homeButton(Activity activity) {
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                return bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no home button in the bar");
     }
 
     /** Lets the drawer settle: it moves only while the window draws frames. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
@@ -83,11 +84,14 @@ public class StatisticsTest extends AppTestBase {
     public void settingsSwitchHidesStoredStatisticsAndShowsLaterOnes() throws Exception {
         assertEquals(MenuSettingsActivity.class, openStatistics().getClass()); // nothing played yet
         played(new Date(), 3, 3, 60000);
-        assertEquals(MenuGraphsActivity.class, openStatistics().getClass());
-        CompoundButton hide = find(Robolectric.buildActivity(MenuSettingsActivity.class).setup().get(),
-                R.id.switch_hide_statistics);
+        MenuGraphsActivity graphs = openStatistics();
+        click(barAction(graphs, graphs.getString(R.string.title_settings)));
+        Activity settings = follow(graphs);
+        assertEquals(MenuSettingsActivity.class, settings.getClass());
+        CompoundButton hide = find(settings, R.id.switch_hide_statistics);
         assertFalse(hide.isChecked());
         click(hide);
+        assertEquals(MenuSettingsActivity.class, openStatistics().getClass());
         played(new Date(), 2, 2, 60000);
         assertEquals(MenuSettingsActivity.class, openStatistics().getClass());
 
@@ -167,6 +171,15 @@ public class StatisticsTest extends AppTestBase {
         ListView list = find(menu, R.id.menu_listview);
         list.performItemClick(list.getChildAt(2), 2, 2);
         return follow(menu);
+    }
+
+    /** The action with the given title in the screen's bar. */
+    private static View barAction(Activity screen, String title) {
+        idle(100); // the bar's actions are laid in after the screen starts
+        ArrayList<View> found = new ArrayList<View>();
+        screen.findViewById(R.id.action_bar).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        return found.get(0);
     }
 
     private static Recorder draw(Activity graphs, int graph) {

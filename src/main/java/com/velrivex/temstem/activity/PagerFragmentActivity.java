@@ -27,10 +27,10 @@ import com.velrivex.temstem.R;
 public class PagerFragmentActivity extends BugSenseHandlerActivity {
 
 	/**
-	 * Shared by every subclass and every instance. Each onCreate overwrites it through
-	 * setNumPages, and the adapter and arrow logic read the current value.
+	 * This screen's own page count. Its onCreate sets it through setNumPages, and the adapter and
+	 * arrow logic read the current value.
 	 */
-	protected static int NUM_PAGES;
+	protected int NUM_PAGES;
 
 	/**
 	 * The pager widget

@@ -11,7 +11,9 @@ public class StylingUtils {
 		ab.setDisplayShowHomeEnabled(true);
 		ab.setDisplayShowTitleEnabled(false);
 		ab.setHomeButtonEnabled(true);
-		ab.setIcon(R.drawable.ic_hamburgerinactive);
+		// The bar is drawn as a toolbar, where only the home (navigation) button takes taps.
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setHomeAsUpIndicator(R.drawable.ic_hamburgerinactive);
 		// The title is drawn by this custom view, which is why the built-in title is hidden above.
 		ab.setCustomView(R.layout.action_bar_title);
 		ab.setDisplayShowCustomEnabled(true);

@@ -1,7 +1,10 @@
 package com.velrivex.temstem.activity.menu;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.velrivex.temstem.R;
 import com.velrivex.temstem.StatisticsSingleton;
@@ -18,6 +21,22 @@ public class MenuGraphsActivity extends PagerFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StylingUtils.styleActionBarForBackButton(getSupportActionBar(), R.string.title_statistics);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// One action: the settings, where the statistics can be hidden.
+		getMenuInflater().inflate(R.menu.menu_graphs, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_settings) {
+			startActivity(new Intent(this, MenuSettingsActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
