@@ -104,7 +104,7 @@ public class EncouragementProvider {
                 } else {
                     one_two = context.getResources().getString(R.string.one);
                 }
-                message = context.getResources().getString(R.string.got_star_message_wordlink);
+                message = context.getResources().getString(R.string.got_star_message_wordlink, one_two);
             }
         }
         return message;
@@ -136,7 +136,7 @@ public class EncouragementProvider {
                 } else {
                     one_two = context.getResources().getString(R.string.one);
                 }
-                message = context.getResources().getString(R.string.got_star_message_taaltikker);
+                message = context.getResources().getString(R.string.got_star_message_taaltikker, one_two);
                 if (nextLevel >= 3) {//from level 3 on
                     message += randomTherapeuticEncouragement();
                 }
@@ -212,7 +212,7 @@ public class EncouragementProvider {
         Context context = weakContext.get();
         String message = "";
         if (context != null) {
-            message = context.getResources().getString(R.string.paused_taaltikker_level_encouragement_with_level_number);
+            message = context.getResources().getString(R.string.paused_taaltikker_level_encouragement_with_level_number, level);
         }
         return message;
     }

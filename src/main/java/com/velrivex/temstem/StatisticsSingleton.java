@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.android.internal.util.Predicate;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.velrivex.temstem.utils.LogUtils;
 
 import java.io.BufferedReader;
@@ -101,7 +102,7 @@ public class StatisticsSingleton
         save();
     }
 
-    public void saveGameStatistics(GameStatistics stats)
+    public synchronized void saveGameStatistics(GameStatistics stats)
     {
         if(stats == null || !validateStatistics(stats))
         {
@@ -120,6 +121,8 @@ public class StatisticsSingleton
         //move stats round midday
         statDate.set(Calendar.HOUR_OF_DAY, 12);
         statDate.set(Calendar.MINUTE, 0);
+        statDate.set(Calendar.SECOND, 0);
+        statDate.set(Calendar.MILLISECOND, 0);
 
         stats.setDate(statDate.getTime());
 
@@ -236,9 +239,8 @@ public class StatisticsSingleton
         else
         {
             ArrayList<GameStatistics> nh = getNonHiddenStatistics();
-            // Collections.min throws NoSuchElementException on an empty list, so at least one
-            // visible entry must exist.
-            min = Collections.min(nh, statDateComparator).getDate();
+            // Without a visible entry there is no date; the callers check for null.
+            min = nh.isEmpty() ? null : Collections.min(nh, statDateComparator).getDate();
         }
 
         return min;
@@ -255,7 +257,7 @@ public class StatisticsSingleton
         else
         {
             ArrayList<GameStatistics> nh = getNonHiddenStatistics();
-            max = Collections.max(nh, statDateComparator).getDate();
+            max = nh.isEmpty() ? null : Collections.max(nh, statDateComparator).getDate();
         }
 
         return max;
@@ -556,7 +558,7 @@ public class StatisticsSingleton
         if(context != null)
         {
             LogUtils.d(TAG, "loading stats singleton...");
-            BufferedReader br;
+            BufferedReader br = null;
             try
             {
                 br = new BufferedReader(new FileReader(getSaveFile(context).getAbsolutePath()));
@@ -573,9 +575,21 @@ public class StatisticsSingleton
                     loaded = true;
                 }
             }
-            catch (IOException e)
+            catch (IOException | JsonParseException e)
             {
+                // A damaged file counts as no file: the list starts empty.
                 e.printStackTrace();
+            }
+            finally
+            {
+                try
+                {
+                    if(br != null) br.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -623,7 +637,13 @@ public class StatisticsSingleton
                 // newer save stops early.
                 if(!isCancelled())
                 {
-                    String json = gson.toJson(statistics);
+                    String json;
+                    // Entries are added under the same lock, so the list does not change while
+                    // it is written out.
+                    synchronized (statistics)
+                    {
+                        json = gson.toJson(statistics);
+                    }
                     LogUtils.d(TAG, json);
 
                     File sf = getSaveFile(context);

@@ -54,6 +54,11 @@ public abstract class Timer
 					return;
 				}
 				
+				// A tick that waited while the timer was stopped neither counts nor reschedules.
+				if (paused) {
+					return;
+				}
+
 				// calculate how long has elapsed since the timer was resumed
 				final long curTime = SystemClock.elapsedRealtime();
 				// For example, if resumed at 10000 ms with 5000 ms already banked, a tick at 12300
@@ -138,8 +143,7 @@ public abstract class Timer
         if (paused) {
             paused = false;
             mResumeTime = SystemClock.elapsedRealtime();
-            // mElapsedTime only advances on ticks, so time since the last tick before a pause is
-            // not carried over.
+            // stop() has counted the time up to the pause, so the count goes on from there.
             mStartElapsedTime = mElapsedTime;
             mHandler.sendMessage(mHandler.obtainMessage(MSG));
         }
@@ -154,6 +158,8 @@ public abstract class Timer
     public final synchronized Timer stop() {
         if (!paused) {
             paused = true;
+            // Counts the time since the last tick too.
+            mElapsedTime = mStartElapsedTime + SystemClock.elapsedRealtime() - mResumeTime;
             mHandler.removeMessages(MSG);
         }
 

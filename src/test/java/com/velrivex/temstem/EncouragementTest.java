@@ -106,11 +106,18 @@ public class EncouragementTest extends AppTestBase {
         assertComposed(provider.starsEarnedForTalkTickerEncouragement(3, 3, 3),
                 R.string.encouragement_fantastic_next_level, "", guilty);
         is(R.string.encouragement_fantastic_next_level, provider.starsEarnedForTalkTickerEncouragement(3, 3, 2));
+        // A new star below the last one tells how many are left.
         String star = provider.starsEarnedForTalkTickerEncouragement(1, 3, 3);
-        assertComposed(star, R.string.got_star_message_taaltikker, "", guilty);
+        String twoLeft = app.getString(R.string.got_star_message_taaltikker, app.getString(R.string.two));
+        assertComposed(star, twoLeft, "", guilty);
         // The feeling text stands apart from the star text before it.
-        assertTrue(star, Character.isWhitespace(star.charAt(app.getString(R.string.got_star_message_taaltikker).trim().length())));
-        is(R.string.got_star_message_taaltikker, provider.starsEarnedForTalkTickerEncouragement(2, 3, 2));
+        assertTrue(star, Character.isWhitespace(star.charAt(twoLeft.trim().length())));
+        assertEquals(app.getString(R.string.got_star_message_taaltikker, app.getString(R.string.one)),
+                provider.starsEarnedForTalkTickerEncouragement(2, 3, 2));
+        assertEquals(app.getString(R.string.got_star_message_wordlink, app.getString(R.string.two)),
+                provider.starsEarnedForWordLinkEncouragement(1, 3, 2));
+        // A stopped TaalTikker level is named by its number.
+        assertTrue(provider.pausedTalkTickerLevelEncouragement(4).contains(" 4."));
 
         // WoordLink stars carry no feeling text, nor does its stop message below level 3.
         is(R.string.congrats_wordlink, provider.starsEarnedForWordLinkEncouragement(3, 3, 6));
@@ -124,7 +131,11 @@ public class EncouragementTest extends AppTestBase {
 
     /** The message is the head, the separator, then one text of the given array. */
     private void assertComposed(String message, int head, String separator, int tails) {
-        String start = app.getString(head) + separator;
+        assertComposed(message, app.getString(head), separator, tails);
+    }
+
+    private void assertComposed(String message, String head, String separator, int tails) {
+        String start = head + separator;
         assertTrue(message, message.startsWith(start));
         assertTrue(message, Arrays.asList(app.getResources().getStringArray(tails))
                 .contains(message.substring(start.length())));

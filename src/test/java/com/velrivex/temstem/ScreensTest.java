@@ -32,6 +32,7 @@ import com.velrivex.temstem.activity.menu.MenuIntroductionActivity;
 import com.velrivex.temstem.activity.menu.MenuParnassiaGroupActivity;
 import com.velrivex.temstem.activity.menu.MenuSettingsActivity;
 import com.velrivex.temstem.activity.taaltikker.TaaltikkerGameActivity;
+import com.velrivex.temstem.adapter.base.BaseListAdapter;
 import com.velrivex.temstem.fragment.InstructionsFragment;
 import com.velrivex.temstem.wordlink.WordLinkLevel;
 import com.velrivex.temstem.wordlink.WordLinkSingleton;
@@ -122,6 +123,24 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void pagersKeepTheirPagesWhenRecreated() {
+        // As on turning the device: the introduction's last page keeps its button, and the
+        // overview of how it works still leads to the principles.
+        ActivityController<MenuIntroductionActivity> intro = Robolectric.buildActivity(MenuIntroductionActivity.class).setup();
+        ((ViewPager) intro.get().findViewById(R.id.pager)).setCurrentItem(7);
+        idle(1000);
+        intro.recreate();
+        assertNotNull(page((ViewPager) intro.get().findViewById(R.id.pager), 7).findViewById(R.id.btn_start_temstem));
+
+        ActivityController<MenuHowItWorksActivity> howItWorks = Robolectric.buildActivity(MenuHowItWorksActivity.class).setup();
+        howItWorks.recreate();
+        ViewPager pager = (ViewPager) howItWorks.get().findViewById(R.id.pager);
+        page(pager, 0).findViewById(R.id.principle2).performClick();
+        idle(500);
+        assertEquals(4, pager.getCurrentItem());
+    }
+
+    @Test
     public void howItWorksLinksThePrinciplesToTheirPages() {
         MenuHowItWorksActivity howItWorks = Robolectric.buildActivity(MenuHowItWorksActivity.class).setup().get();
         ViewPager pager = (ViewPager) howItWorks.findViewById(R.id.pager);
@@ -209,6 +228,10 @@ public class ScreensTest extends AppTestBase {
 
         grid.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(grid.isFinishing());
+
+        // Emptied with null, the grid shows no level.
+        ((BaseListAdapter<?>) levels.getAdapter()).setmListData(null);
+        assertEquals(0, levels.getCount());
     }
 
     @Test

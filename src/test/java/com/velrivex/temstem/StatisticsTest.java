@@ -5,6 +5,7 @@ import static com.velrivex.temstem.SurveyFlowTest.find;
 import static com.velrivex.temstem.SurveyFlowTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,6 +84,14 @@ public class StatisticsTest extends AppTestBase {
         List<float[]> week2 = draw(graphs, R.id.graph_line).points(R.color.accent_red);
         assertEquals(1, week2.size());
         assertEquals(lively.get(0)[0] + 2 * step, week2.get(0)[0], 0.01f); // 15 May: its third day
+
+        // Recreated on its second page, as on turning the device, the screen still draws that week.
+        ActivityController<MenuGraphsActivity> turned = Robolectric.buildActivity(MenuGraphsActivity.class).setup();
+        ((ViewPager) find(turned.get(), R.id.pager)).setCurrentItem(1);
+        idle(1000);
+        turned.recreate();
+        idle(1000);
+        assertEquals(1, draw(turned.get(), R.id.graph_line).points(R.color.accent_red).size());
     }
 
     @Test
@@ -86,11 +100,14 @@ public class StatisticsTest extends AppTestBase {
         played(new Date(), 3, 3, 60000);
         MenuGraphsActivity graphs = openStatistics();
         click(barAction(graphs, graphs.getString(R.string.title_settings)));
+        assertTrue("the graphs drawn before hiding close", graphs.isFinishing());
         Activity settings = follow(graphs);
         assertEquals(MenuSettingsActivity.class, settings.getClass());
         CompoundButton hide = find(settings, R.id.switch_hide_statistics);
         assertFalse(hide.isChecked());
         click(hide);
+        assertEquals(0, statistics().getNumberOfRecords());
+        assertNull(statistics().getDateForIndex(0));
         assertEquals(MenuSettingsActivity.class, openStatistics().getClass());
         played(new Date(), 2, 2, 60000);
         assertEquals(MenuSettingsActivity.class, openStatistics().getClass());
@@ -103,6 +120,15 @@ public class StatisticsTest extends AppTestBase {
         assertEquals(MenuSettingsActivity.class, openStatistics().getClass());
         played(new Date(), 4, 1, 30000);
         assertEquals(1, draw(openStatistics(), R.id.graph_line).points(R.color.accent_red).size());
+
+        // A cut-off save file starts an empty list.
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "statistics.svf");
+        String json = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(json.substring(0, json.length() / 2));
+        }
+        dropInstance(StatisticsSingleton.class);
+        assertEquals(0, statistics().getNonHiddenStatistics().size());
     }
 
     @Test

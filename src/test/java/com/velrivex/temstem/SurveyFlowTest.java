@@ -2,6 +2,7 @@ package com.velrivex.temstem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.velrivex.temstem.activity.SurveyActivity;
 import com.velrivex.temstem.activity.SurveyExplanationActivity;
 import com.velrivex.temstem.activity.taaltikker.TaaltikkerGameActivity;
 import com.velrivex.temstem.activity.woordlink.WordLinkGameActivity;
+import com.velrivex.temstem.fragment.PauseFragment;
 import com.velrivex.temstem.taaltikker.TaalTikkerSingleton;
 import com.velrivex.temstem.wordlink.WordLinkSingleton;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** The surveys around the games from level 3 on: explanation, start survey, end survey. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,7 @@ public class SurveyFlowTest extends AppTestBase {
     public void startSurveyStoresRatingsAndFeelingThenOpensChosenGame() throws Exception {
         prefs().setSurveyFirstTime(false);
         SurveyActivity survey = follow(chooseLevel3(GameType.Taaltikker));
+        Robolectric.buildActivity(SurveyActivity.class).setup(); // an end survey of two pages meanwhile
         ViewPager pager = find(survey, R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         swipeLeft(pager);
@@ -121,9 +125,31 @@ public class SurveyFlowTest extends AppTestBase {
         controller.pause().stop();
         GameStatistics entry = endSurvey(game, 2, 1, R.string.zowel_encouragement);
         controller.restart().resume();
+        // A new game after the survey comes back behind the pause menu when the app is left.
+        click(find(game, R.id.btn_start));
+        controller.pause().stop();
+        controller.restart().resume();
+        idle(1000);
+        assertTrue(game.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PauseFragment);
         assertEquals("TaalTikker 60000 " + syllables + " 4.0 3.0 2.0 1.0", entry.getName() + " " + entry.getTime()
                 + " " + entry.getScore() + " " + entry.getLivelyScoreStart() + " " + entry.getBadnessScoreStart()
                 + " " + entry.getLivelyScoreEnd() + " " + entry.getBadnessScoreEnd());
+    }
+
+    @Test
+    public void surveyPagesComeBackAsTheyWereWhenRecreated() {
+        // As on turning the device, on the explanation's last page and the survey's feelings.
+        ActivityController<SurveyExplanationActivity> explanation = Robolectric.buildActivity(SurveyExplanationActivity.class).setup();
+        ActivityController<SurveyActivity> survey = Robolectric.buildActivity(SurveyActivity.class,
+                new Intent().putExtra(SurveyActivity.FOR_START, true)).setup();
+        for (ActivityController<? extends Activity> screen : Arrays.asList(explanation, survey)) {
+            ((ViewPager) find(screen.get(), R.id.pager)).setCurrentItem(2);
+            idle(1000);
+            screen.recreate();
+            idle(1000);
+        }
+        assertNotNull(page(explanation.get()).findViewById(R.id.btn_stop));
+        assertNotNull(page(survey.get()).findViewById(R.id.radioGroup));
     }
 
     @Test

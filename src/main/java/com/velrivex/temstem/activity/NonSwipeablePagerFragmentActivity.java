@@ -17,7 +17,7 @@ import com.velrivex.temstem.custom.view.NonSwipeableViewPager;
 public abstract class NonSwipeablePagerFragmentActivity extends FragmentActivity {
 
 	// this is unspecified for each different activity, set in set num pages function whcih is called from oncreate;
-	protected static int NUM_PAGES;
+	protected int NUM_PAGES;
 
 	/**
 	 * The pager widget, which handles animation of the page changes.
@@ -42,7 +42,7 @@ public abstract class NonSwipeablePagerFragmentActivity extends FragmentActivity
 		// Instantiate a ViewPager and a PagerAdapter.
 		this.mPager = (NonSwipeableViewPager) this.findViewById(R.id.pager);
 		// This must run before setPager, because the adapter's getCount reads NUM_PAGES when it is
-		// attached. NUM_PAGES is static, so all subclasses share the value last set.
+		// attached.
 		this.setNumPages();// the extending class needs to set this
 		this.currentPage = 0;// start at the beginning
 

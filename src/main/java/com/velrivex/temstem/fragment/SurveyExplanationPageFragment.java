@@ -32,7 +32,7 @@ public class SurveyExplanationPageFragment extends Fragment {
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Written under "pageNumber"; onActivityCreated reads it back with the same key.
+        // Written under "pageNumber"; onCreateView reads it back with the same key.
         outState.putInt("pageNumber",pageNumber );
     }
 
@@ -40,6 +40,12 @@ public class SurveyExplanationPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ViewGroup rootView = null;
+
+        // check if we have an old state
+        if(savedInstanceState != null){
+            // A restored value replaces the one given to the constructor.
+            pageNumber = savedInstanceState.getInt("pageNumber");
+        }
 
         rootView = (ViewGroup) inflater.inflate(getResourceLayoutForPage(pageNumber), container, false);
 
@@ -49,12 +55,6 @@ public class SurveyExplanationPageFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
-        // check if we have an old state
-        if(savedInstanceState != null){
-            // A restored value replaces the one given to the constructor.
-            pageNumber = savedInstanceState.getInt("pageNumber");
-        }
 
         // Only the last page has OK and Stop. Both buttons clear the survey first-time flag before
         // leaving.

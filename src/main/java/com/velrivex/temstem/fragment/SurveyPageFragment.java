@@ -35,7 +35,7 @@ public class SurveyPageFragment extends Fragment{
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("pageNumber",pageNumber );
-        // Both values are read back in onActivityCreated under the same keys.
+        // Both values are read back in onCreateView under the same keys.
         outState.putBoolean("forStart",forStart );
     }
 
@@ -43,18 +43,18 @@ public class SurveyPageFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        // check if we have an old state
+        if(savedInstanceState != null){
+            pageNumber = savedInstanceState.getInt("pageNumber");
+            forStart = savedInstanceState.getBoolean("forStart");
+        }
+
         return inflater.inflate(getResourceLayoutForPage(pageNumber), container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
-        // check if we have an old state
-        if(savedInstanceState != null){
-            pageNumber = savedInstanceState.getInt("pageNumber");
-            forStart = savedInstanceState.getBoolean("forStart");
-        }
 
         // Every page layout must contain btn_ok, or this line throws NullPointerException.
         getView().findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {

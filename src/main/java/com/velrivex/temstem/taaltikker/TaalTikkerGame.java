@@ -93,7 +93,8 @@ public class TaalTikkerGame {
         this.attempts = attempts;
         this.maximumTime = maximumTime;
         this.elapsedTime = elapsedTime;
-        timer = new Timer(0, PROGRESSBAR_TIMER_INTERVAL) {
+        // The clock continues from the saved elapsed time instead of zero.
+        timer = new Timer(elapsedTime, PROGRESSBAR_TIMER_INTERVAL) {
             @Override
             public void onTick(long resultTime) {
                 setElapsedTime(resultTime);

@@ -53,7 +53,7 @@ public class TaalTikkerSingleton implements GameDataSingletonInterface<TaalTikke
 	 * Minimum share of correct attempts before a level moves up a syllable count. For example, 13
 	 * of 15 gives about 0.867 and passes, while 12 of 15 gives 0.8 and does not.
 	 */
-	private final static double          SUCCESS_RATE				= 0.850f;
+	private final static double          SUCCESS_RATE				= 0.850;
 	/**
 	 * Attempts needed on a level's highest word set, for three syllables or more, before that
 	 * level can move up.
@@ -472,8 +472,9 @@ public class TaalTikkerSingleton implements GameDataSingletonInterface<TaalTikke
 		//Load
 		if (context != null) {
 			LogUtils.d(TAG, "loading taaltikker singleton...");
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(
+				br = new BufferedReader(
 						new FileReader(getSaveFile(context).getAbsolutePath()));
 				//Load from file
 				GsonBuilder gsonBuilder = new GsonBuilder();
@@ -494,8 +495,17 @@ public class TaalTikkerSingleton implements GameDataSingletonInterface<TaalTikke
 						&& instance.getCorrectAttemptsArray() != null) {
 					loaded = true;
 				}
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
+				// A damaged file counts as no file: the defaults are used.
 				e.printStackTrace();
+			} finally {
+				try {
+					if (br != null) {
+						br.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

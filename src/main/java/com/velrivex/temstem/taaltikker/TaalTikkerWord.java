@@ -39,11 +39,14 @@ public class TaalTikkerWord {
 	 */
 	 @Override
 	public int hashCode() {
-		return this.originalWord.hashCode();
+		return this.originalWord == null ? 0 : this.originalWord.hashCode();
 	}
 	 
-	 public boolean equals(TaalTikkerWord word) {
-		return this.originalWord.equals(word.getOriginalWord());
+	 @Override
+	 public boolean equals(Object word) {
+		return word instanceof TaalTikkerWord && (this.originalWord == null
+				? ((TaalTikkerWord) word).getOriginalWord() == null
+				: this.originalWord.equals(((TaalTikkerWord) word).getOriginalWord()));
 	 }
 
 	/*

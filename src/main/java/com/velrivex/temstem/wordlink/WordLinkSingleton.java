@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.velrivex.temstem.GameDataSingletonInterface;
 import com.velrivex.temstem.GameLevelInfoInterface;
 import com.velrivex.temstem.SaveGameTask;
@@ -108,10 +109,11 @@ public class WordLinkSingleton implements GameDataSingletonInterface {
         Context context = weakContext.get();
         if(context != null) {
             LogUtils.d(TAG, "loading wordlink singleton...");
+            BufferedReader br = null;
             try {
                 // A missing save file throws an IOException here, so load() returns false and the
                 // caller fills in default levels.
-                BufferedReader br = new BufferedReader(new FileReader(getSaveFile(context).getAbsolutePath()));
+                br = new BufferedReader(new FileReader(getSaveFile(context).getAbsolutePath()));
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.registerTypeAdapter(WordLinkGame.class, new WordLinkGameSerializer());
                 gsonBuilder.registerTypeAdapter(WordLinkWord.class, new WordLinkWordSerializer());
@@ -135,8 +137,17 @@ public class WordLinkSingleton implements GameDataSingletonInterface {
                     result = false;
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
+                // A damaged file counts as no file: the caller fills in default levels.
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (br != null) {
+                        br.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

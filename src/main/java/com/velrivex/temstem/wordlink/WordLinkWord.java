@@ -1,5 +1,7 @@
 package com.velrivex.temstem.wordlink;
 
+import java.util.Locale;
+
 public class WordLinkWord {
 
     private String left;
@@ -20,8 +22,16 @@ public class WordLinkWord {
         return this.left.equalsIgnoreCase(left) && this.right.equalsIgnoreCase(right);
     }
 
-    public boolean equals(WordLinkWord object) {
-        return this == object || (left.equalsIgnoreCase(object.getLeft()) && right.equalsIgnoreCase(object.getRight()));
+    @Override
+    public boolean equals(Object object) {
+        return this == object || (object instanceof WordLinkWord
+                && matches(((WordLinkWord) object).getLeft(), ((WordLinkWord) object).getRight()));
+    }
+
+    @Override
+    public int hashCode() {
+        // Case-free, as equals compares.
+        return getCompleteWord().toLowerCase(Locale.ROOT).hashCode();
     }
 
     public String getLeft() {

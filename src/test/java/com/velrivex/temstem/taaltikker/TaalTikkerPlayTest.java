@@ -168,7 +168,7 @@ public class TaalTikkerPlayTest extends AppTestBase {
         idle(1000);
         assertTrue(shown(game) instanceof GameStatusFragment);
         assertEquals(String.valueOf(score), text(game, R.id.score));
-        assertEquals(game.getString(R.string.paused_taaltikker_level_encouragement_with_level_number),
+        assertEquals(game.getString(R.string.paused_taaltikker_level_encouragement_with_level_number, 1),
                 text(game, R.id.tv_message));
         assertNull(shadowOf(game).getNextStartedActivity());
         game.findViewById(R.id.btn_stop).performClick();

@@ -1,6 +1,7 @@
 package com.velrivex.temstem.taaltikker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -37,6 +39,10 @@ public class TaalTikkerRulesTest extends AppTestBase {
         assertEquals("canada", new TaalTikkerWord("ca_na_da").getRealWord());
         assertEquals(1, new TaalTikkerWord("huis").getSyllables());
         assertEquals(0, new TaalTikkerWord("").getSyllables());
+        TaalTikkerWordSet empty = new TaalTikkerWordSet(1);
+        empty.add(new TaalTikkerWord(""));
+        empty.remove(new TaalTikkerWord(""));
+        assertEquals(0, empty.size());
 
         int lines = 0;
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -151,6 +157,7 @@ public class TaalTikkerRulesTest extends AppTestBase {
         data.updateGame(data.getLevel(3));
         data.createGameForLevel(data.getLevel(3));
         TaalTikkerWord word = data.getLevel(3).getCurrentGame().getCurrentWord();
+        data.getLevel(3).getCurrentGame().setElapsedTime(20000);
         data.save();
         assertTrue(file.length() > 0);
 
@@ -168,13 +175,35 @@ public class TaalTikkerRulesTest extends AppTestBase {
         assertEquals(GameState.CREATED, game.getState());
         assertEquals(4, game.getWordSets().size());
 
-        // An empty save file starts over from the defaults.
-        new FileWriter(file).close();
-        dropInstance(TaalTikkerSingleton.class);
-        loaded = TaalTikkerSingleton.getInstance(app);
-        assertEquals(0, loaded.getLevel(3).getStars());
-        assertEquals(6, loaded.getLevels().size());
-        assertEquals(Arrays.asList(2, 2, 2, 2, 2, 2), loaded.getSyllablesPerLevelArray());
+        // The restored game's clock goes on from its saved time and holds when paused on a tick.
+        game.startGame();
+        idle(400);
+        assertTrue(game.getElapsedTime() > 20000);
+        TaalTikkerWordSet wordSet = game.getRemainingWordSets().get(word.getSyllables() - 1);
+        game.tryNumberOfSyllables(word.getSyllables());
+        assertFalse("the answered word leaves its set", wordSet.containsWord(word));
+        game.setOnUIGameListener(new TaalTikkerGame.OnUIGameListener() {
+            @Override public void onTimerTick(TaalTikkerGame ticked) { ticked.pauseGame(); }
+            @Override public void onStateChanged(GameState state) { }
+            @Override public void onTriedSyllables(int syllables, boolean correct) { }
+        });
+        idle(400);
+        long paused = game.getElapsedTime();
+        idle(1000);
+        assertEquals(paused, game.getElapsedTime());
+
+        // An empty or cut-off save file starts over from the defaults.
+        String json = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        for (String damaged : new String[] {"", json.substring(0, json.length() / 2)}) {
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(damaged);
+            }
+            dropInstance(TaalTikkerSingleton.class);
+            loaded = TaalTikkerSingleton.getInstance(app);
+            assertEquals(0, loaded.getLevel(3).getStars());
+            assertEquals(6, loaded.getLevels().size());
+            assertEquals(Arrays.asList(2, 2, 2, 2, 2, 2), loaded.getSyllablesPerLevelArray());
+        }
     }
 
     private static void attempts(TaalTikkerSingleton data, int syllables, int attempts, int right) {

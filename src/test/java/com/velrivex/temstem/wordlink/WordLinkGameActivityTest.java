@@ -21,6 +21,7 @@ import com.velrivex.temstem.activity.LevelSelectionActivity;
 import com.velrivex.temstem.activity.SurveyActivity;
 import com.velrivex.temstem.activity.SurveyExplanationActivity;
 import com.velrivex.temstem.activity.woordlink.WordLinkGameActivity;
+import com.velrivex.temstem.fragment.GameStatusFragment;
 import com.velrivex.temstem.fragment.PauseFragment;
 import com.velrivex.temstem.fragment.StarDialogFragment;
 import com.velrivex.temstem.fragment.SurveyTimFragment;
@@ -184,6 +185,23 @@ public class WordLinkGameActivityTest extends AppTestBase {
         game.findViewById(R.id.btn_stop).performClick();
         idle(1000);
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void gameStoppedByLeavingTheAppShowsThePauseMenuOnce() throws Exception {
+        ActivityController<WordLinkGameActivity> controller = open(1);
+        WordLinkGameActivity game = controller.get();
+        controller.pause().stop();
+        controller.restart().start().resume();
+        idle(1000);
+        assertTrue(fragment(game) instanceof PauseFragment);
+        game.findViewById(R.id.btn_stop).performClick();
+        idle(1000);
+        // leaving again from the status screen brings no pause menu over it
+        controller.pause().stop();
+        controller.restart().start().resume();
+        idle(1000);
+        assertTrue(fragment(game) instanceof GameStatusFragment);
     }
 
     @Test

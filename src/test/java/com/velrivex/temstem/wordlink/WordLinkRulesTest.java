@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -152,15 +153,19 @@ public class WordLinkRulesTest extends AppTestBase {
         assertEquals(2, restored.getScore());
         assertEquals(1, loaded.getLevel(2).getStars());
 
-        // an empty save file gives the default levels
-        try (FileWriter empty = new FileWriter(new File(app.getFilesDir(), "wordlink.svf"))) {
-            empty.write("");
+        // an empty or cut-off save file gives the default levels
+        File file = new File(app.getFilesDir(), "wordlink.svf");
+        String json = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        for (String damaged : new String[] {"", json.substring(0, json.length() / 2)}) {
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(damaged);
+            }
+            dropInstance(WordLinkSingleton.class);
+            WordLinkSingleton fresh = WordLinkSingleton.getInstance(app);
+            assertEquals(6, fresh.getLevels().size());
+            assertEquals(0, fresh.getLevel(1).getStars());
+            assertEquals(-1, fresh.getLevel(1).getFastestTime());
         }
-        dropInstance(WordLinkSingleton.class);
-        WordLinkSingleton fresh = WordLinkSingleton.getInstance(app);
-        assertEquals(6, fresh.getLevels().size());
-        assertEquals(0, fresh.getLevel(1).getStars());
-        assertEquals(-1, fresh.getLevel(1).getFastestTime());
     }
 
     @Test

@@ -34,6 +34,8 @@ public class MenuGraphsActivity extends PagerFragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_settings) {
 			startActivity(new Intent(this, MenuSettingsActivity.class));
+			// Hiding there changes what the graphs can draw, so the menu opens them anew.
+			finish();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -239,8 +239,12 @@ public class TaaltikkerGameActivity extends BugSenseHandlerActivity implements
 					mLevel.getCurrentGame().resumeGame();
 				break;
 			case STOPPED:
-				// A stopped game comes back with the pause menu shown:
-				showPauseMenu();
+				// A stopped game comes back with the pause menu shown, once: from then on it is
+				// a pause from the UI, as after the pause button.
+				if (!mPauseBtnPushed) {
+					mPauseBtnPushed = true;
+					showPauseMenu();
+				}
 				break;
 			default:
 				break;
@@ -962,6 +966,8 @@ public class TaaltikkerGameActivity extends BugSenseHandlerActivity implements
 		mTimesTapped = 0;
 		mLevel = level;
 		mStopDuringPause = false;
+		// A new game has no end survey behind it yet.
+		mEndSurveyActFinished = false;
 		mTimesShownVoicesReminder = 0;
 		// Snapshots taken before the new game, used at finish to detect first play and
 		// improvements.

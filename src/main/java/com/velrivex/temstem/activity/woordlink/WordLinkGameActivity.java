@@ -290,10 +290,13 @@ public class WordLinkGameActivity extends BugSenseHandlerActivity implements Wor
                     }
                     break;
                 // A game stopped in onStop comes back behind the pause menu instead of running
-                // again.
+                // again, once: from then on it is a pause from the UI, as after the pause button.
                 case STOPPED:
-                    // show pause menu
-                    showPauseMenu();
+                    if (!mPauseBtnPushed) {
+                        mPauseBtnPushed = true;
+                        // show pause menu
+                        showPauseMenu();
+                    }
                     break;
                 default:
                     break;
@@ -483,6 +486,8 @@ public class WordLinkGameActivity extends BugSenseHandlerActivity implements Wor
         mPrevStars = level.getStars();
         mPrevFastestTime = level.getFastestTime();
         mElapsedTimeSinceAppeared = 0L;
+        // A new game has no end survey behind it yet.
+        mEndSurveyActFinished = false;
         // create game
         mLevel = level;
         // An existing game is kept only when it is PAUSED or STOPPED. A null, CREATED, RUNNING or

@@ -71,7 +71,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	
 	/**
 	 * Each element goes through add, so observers are notified once per element; an empty
-	 * collection gives no notification.
+	 * collection gives no notification. Null clears the list.
 	 */
 	public void setmListData(Collection<T> data) {
 		this.mListData = new ArrayList<T>();
@@ -82,7 +82,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		}
 		else
 		{
-			this.mListData = null;
+			this.notifyDataSetChanged();
 		}
 	}
 

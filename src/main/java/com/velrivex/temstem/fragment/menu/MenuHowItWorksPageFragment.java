@@ -29,6 +29,8 @@ public class MenuHowItWorksPageFragment extends Fragment {
 
     private int pageNumber;
 
+    public MenuHowItWorksPageFragment(){}
+
     /**
      * The pager is held weakly; clicks on page 0 use it to jump to other pages.
      */
@@ -38,8 +40,20 @@ public class MenuHowItWorksPageFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreateView when the page is recreated through the empty constructor.
+        outState.putInt("pageNumber", pageNumber);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = null;
+        if(savedInstanceState != null){
+            pageNumber = savedInstanceState.getInt("pageNumber");
+            // A recreated page belongs to the pager it is put in.
+            weakPager = new WeakReference<ViewPager>((ViewPager) container);
+        }
         // Any number other than 0, including a negative one, gets the shared content layout.
         if(pageNumber == 0)
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_howitworks_page0, container, false);

@@ -17,12 +17,25 @@ public class MenuIntroductionPageFragment extends Fragment{
 
     private int mPageNumber;
 
+    public MenuIntroductionPageFragment(){}
+
     public MenuIntroductionPageFragment(int pageNumber){
         mPageNumber = pageNumber;
     }
 
     @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreateView when the page is recreated through the empty constructor.
+        outState.putInt("pageNumber", mPageNumber);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if(savedInstanceState != null){
+            mPageNumber = savedInstanceState.getInt("pageNumber");
+        }
 
         int resourceID = getResourceLayoutForPage(mPageNumber);
 

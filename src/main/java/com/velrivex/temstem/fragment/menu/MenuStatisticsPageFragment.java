@@ -29,12 +29,24 @@ public class MenuStatisticsPageFragment extends Fragment {
     private int pageNumber;
     public static final int NUM_DAYS_PER_WEEK = 7;
 
+    public MenuStatisticsPageFragment(){}
+
     public MenuStatisticsPageFragment(int pageNumber){
         this.pageNumber = pageNumber;
     }
 
     @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreateView when the page is recreated through the empty constructor.
+        outState.putInt("pageNumber", pageNumber);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(savedInstanceState != null){
+            pageNumber = savedInstanceState.getInt("pageNumber");
+        }
         return inflater.inflate(R.layout.activity_menu_graphs, container, false);
     }
 
