@@ -115,8 +115,8 @@ public abstract class Timer
     /**
      * Initialize the timer with a past elapsed time and a callback interval.
      */
-    protected Timer( long pastElapsedTime, long countUp ) {
-        mCallbackInterval = countUp;
+    protected Timer( long pastElapsedTime, long callbackInterval ) {
+        mCallbackInterval = callbackInterval;
         paused = true;
         mResumeTime = 0;
         mStartElapsedTime = 0;

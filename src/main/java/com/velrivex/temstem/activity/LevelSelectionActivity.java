@@ -52,7 +52,7 @@ public class LevelSelectionActivity extends BugSenseHandlerActivity {
 	public static final String GAME_TYPE = "game_type";
 	public static final String LEVEL_NUMBER = "level_number";
 	
-	private LevelAdapter mSga;
+	private LevelAdapter mLevelAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -101,13 +101,13 @@ public class LevelSelectionActivity extends BugSenseHandlerActivity {
 
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 
-		mSga = new LevelAdapter(this, singleton, resArray);
+		mLevelAdapter = new LevelAdapter(this, singleton, resArray);
 
 		// Levels are added in array order, so grid position p shows level p + 1.
 		for (int i = 0; i < singleton.getILevels().length; i++) {
-			mSga.add(singleton.getILevels()[i]);
+			mLevelAdapter.add(singleton.getILevels()[i]);
 		}
-		gridview.setAdapter(mSga);
+		gridview.setAdapter(mLevelAdapter);
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -272,7 +272,7 @@ public class LevelSelectionActivity extends BugSenseHandlerActivity {
 	protected void onResume() {
 		super.onResume();
 		// force the adapter to refresh whenever we return to this screen, such that new scores will show up.
-		mSga.notifyDataSetChanged();
+		mLevelAdapter.notifyDataSetChanged();
 	}
 
 	@Override

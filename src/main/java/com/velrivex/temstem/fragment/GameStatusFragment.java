@@ -177,7 +177,7 @@ public class GameStatusFragment extends Fragment {
     public static GameStatusFragment newInstance(GameType gameType, String msg, boolean firstTimePlaying,
                                             int score, int maxScore, long elapsedTime, int stars) {
 
-        GameStatusFragment strFragm = new GameStatusFragment();
+        GameStatusFragment fragment = new GameStatusFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_GAMETYPE, gameType);
         args.putString(ARG_MSG, msg);
@@ -186,8 +186,8 @@ public class GameStatusFragment extends Fragment {
         args.putInt(ARG_MAX_SCORE, maxScore);
         args.putLong(ARG_ELAPSED_TIME, elapsedTime);
         args.putInt(ARG_STARS, stars);
-        strFragm.setArguments(args);
-        return strFragm;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static void addFragment(ActionBarActivity activity, GameType gameType, String msg, boolean firstTimePlaying,
@@ -206,7 +206,7 @@ public class GameStatusFragment extends Fragment {
             // The ActivityCreatedListener is attached only when the activity also implements
             // GameStatusFragListener.
             if (activity instanceof GameStatusFragListener) {
-                ((GameStatusFragment) f).setPauseFragListener((GameStatusFragListener) activity);
+                ((GameStatusFragment) f).setGameStatusFragListener((GameStatusFragListener) activity);
                 if(listener != null) {
                     ((GameStatusFragment) f).setActivityCreatedListener(listener);
                 }
@@ -235,7 +235,7 @@ public class GameStatusFragment extends Fragment {
         ft.commit();
     }
 
-    public void setPauseFragListener (GameStatusFragListener gameStatusFragListener) {
+    public void setGameStatusFragListener (GameStatusFragListener gameStatusFragListener) {
         this.gameStatusFragListener = gameStatusFragListener;
     }
 

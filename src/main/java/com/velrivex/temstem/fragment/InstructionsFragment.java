@@ -54,11 +54,11 @@ public class InstructionsFragment extends Fragment {
     }
 
     public static InstructionsFragment newInstance(GameType gameType) {
-        InstructionsFragment strFragm = new InstructionsFragment();
+        InstructionsFragment fragment = new InstructionsFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_GAMETYPE, gameType);
-        strFragm.setArguments(args);
-        return strFragm;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static void addFragment(ActionBarActivity activity, GameType gameType) {

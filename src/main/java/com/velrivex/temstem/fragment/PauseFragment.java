@@ -113,11 +113,11 @@ public class PauseFragment extends Fragment {
     }
 
     public static PauseFragment newInstance(GameType gameType) {
-        PauseFragment strFragm = new PauseFragment();
+        PauseFragment fragment = new PauseFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_GAMETYPE, gameType);
-        strFragm.setArguments(args);
-        return strFragm;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static void addFragment(ActionBarActivity activity, GameType gameType) {

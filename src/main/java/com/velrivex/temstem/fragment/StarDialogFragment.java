@@ -76,12 +76,12 @@ public class StarDialogFragment extends Fragment {
     }
 
     public static StarDialogFragment newInstance(GameType gameType, String msg) {
-        StarDialogFragment strFragm = new StarDialogFragment();
+        StarDialogFragment fragment = new StarDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_GAMETYPE, gameType);
         args.putString(ARG_MSG, msg);
-        strFragm.setArguments(args);
-        return strFragm;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static void addFragment(ActionBarActivity activity, GameType gameType, String msg, ActivityCreatedListener listener) {

@@ -42,9 +42,9 @@ public class TaalTikkerWordSetSerializer implements JsonSerializer<TaalTikkerWor
     public TaalTikkerWordSet deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         final JsonObject jsonObject = json.getAsJsonObject();
 
-        // TaalTikkerWordS gives Gson the element type TaalTikkerWord, which LinkedHashSet.class
+        // TaalTikkerWords gives Gson the element type TaalTikkerWord, which LinkedHashSet.class
         // alone would lose to erasure.
-        final Set<TaalTikkerWord> words = context.deserialize(jsonObject.get(WORDS), TaalTikkerWordS.class);
+        final Set<TaalTikkerWord> words = context.deserialize(jsonObject.get(WORDS), TaalTikkerWords.class);
         // syllables, attempts and correctAttempts must all be present. A missing key throws
         // NullPointerException.
         final int syllables = jsonObject.get(SYLLABLES).getAsInt();
@@ -53,6 +53,6 @@ public class TaalTikkerWordSetSerializer implements JsonSerializer<TaalTikkerWor
         return new TaalTikkerWordSet(words, syllables, attempts, correctAttempts);
     }
 
-    private class TaalTikkerWordS extends LinkedHashSet<TaalTikkerWord> {
+    private class TaalTikkerWords extends LinkedHashSet<TaalTikkerWord> {
     }
 }

@@ -76,10 +76,10 @@ public class WordLinkGame {
 	 * so they are shared with the caller.
 	 */
 	public WordLinkGame(Set<WordLinkWord> words, Set<WordLinkWord> remainingWords,
-			GameState game, int attempts, int score, long elapsedTime) {
+			GameState state, int attempts, int score, long elapsedTime) {
 		this.words = words;
 		this.remainingWords = remainingWords;
-		this.state = game;
+		this.state = state;
 		this.score = score;
 		this.attempts = attempts;
 		this.elapsedTime = elapsedTime;
@@ -313,8 +313,8 @@ public class WordLinkGame {
 		return this.remainingWords;
 	}
 
-	public void setElapsedTime(long elapsedTime2) {
-		this.elapsedTime = elapsedTime2;
+	public void setElapsedTime(long elapsedTime) {
+		this.elapsedTime = elapsedTime;
 	}
 
 	/** Listener for game events

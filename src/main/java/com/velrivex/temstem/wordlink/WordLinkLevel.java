@@ -42,11 +42,11 @@ public class WordLinkLevel implements WordLinkGame.OnGameListener, GameLevelInfo
 	}
 
 	public WordLinkLevel(int lvlNumber, int score,
-			long fastestTime2, int stars, int maxStars, WordLinkGame currentGame) {
+			long fastestTime, int stars, int maxStars, WordLinkGame currentGame) {
 		super();
 		this.lvlNumber = lvlNumber;
 		this.score = score;
-		this.fastestTime = fastestTime2;
+		this.fastestTime = fastestTime;
 		
 		this.stars = stars;
 		this.maxStars = maxStars;

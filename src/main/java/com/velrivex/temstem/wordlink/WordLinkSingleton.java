@@ -205,10 +205,10 @@ public class WordLinkSingleton implements GameDataSingletonInterface {
                 br = new BufferedReader(new InputStreamReader(is));
                 while ((line = br.readLine()) != null) {
                     // the last tab-separated column holds the word as "left_right"
-                    String[] spaced = line.split("\t");
+                    String[] columns = line.split("\t");
                     // Given "foot_ball", left is "foot" and right is "ball"; lines that do not
                     // split into exactly two parts are skipped.
-                    String[] words = spaced[spaced.length - 1].split("_");
+                    String[] words = columns[columns.length - 1].split("_");
 
                     if(words.length == 2) {
                         WordLinkWord w = new WordLinkWord(words[0], words[1]);

@@ -143,8 +143,8 @@ public class MenuStatisticsPageFragment extends Fragment {
         for(int i=0; i < NUM_DAYS_PER_WEEK; i++){
             // get the date from this index
             Date date = StatisticsSingleton.getInstance(getActivity()).getDateForIndex((pageNumber * NUM_DAYS_PER_WEEK)+i);
-            // get the number of times played on this date
-            int timesPlayed = StatisticsSingleton.getInstance(getActivity()).getTimePlayedForDate(date);
+            // get the average time played on this date
+            int timePlayed = StatisticsSingleton.getInstance(getActivity()).getTimePlayedForDate(date);
 
             // Uses the device's default locale, so the abbreviated month name follows the device
             // language.
@@ -152,7 +152,7 @@ public class MenuStatisticsPageFragment extends Fragment {
             SimpleDateFormat sdfMonth = new SimpleDateFormat("MMM");
 
             // Bars are labelled with the day of the month, and the month appears as the sub-label.
-            Bar b = createNewBarObject(sdfDay.format(date), sdfMonth.format(date), timesPlayed);
+            Bar b = createNewBarObject(sdfDay.format(date), sdfMonth.format(date), timePlayed);
 
             points.add(b);
         }
