@@ -302,7 +302,7 @@ public class StatisticsSingleton
             }
         };
 
-        return (ArrayList<GameStatistics>) CollectionUtils.filter(nh, validDate);
+        return CollectionUtils.filter(nh, validDate);
     }
 
     public boolean didShowSurvey(String gameName)

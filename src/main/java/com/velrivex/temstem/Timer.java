@@ -67,14 +67,7 @@ public abstract class Timer
 				
 				// update elapsed time
 				mElapsedTime = mStartElapsedTime + diff;
-				
-				// calculate total seconds passed
-				final int totalSeconds = (int) (mElapsedTime / 1000);
 
-                // calculate minutes and seconds
-                int minutes = totalSeconds / 60;
-                int seconds = totalSeconds % 60;
-			
 				final long startTime = SystemClock.elapsedRealtime();
                 onTick(mElapsedTime);
                 // Schedules from the tick's start, not its end, so a slow onTick does not drift

@@ -148,7 +148,7 @@ public class LevelSelectionActivity extends BugSenseHandlerActivity {
 	/**
 	 * Adapter for the Level Selection. It extends from the BaseListAdapter.
 	 */
-	private static class LevelAdapter extends com.velrivex.temstem.adapter.base.BaseListAdapter<GameLevelInfoInterface> {
+	private static class LevelAdapter extends BaseListAdapter<GameLevelInfoInterface> {
 
 		/**
 		 * Locked-level icons, one per grid position, shared by both games.
@@ -220,12 +220,11 @@ public class LevelSelectionActivity extends BugSenseHandlerActivity {
 					holder.timeTextView.setText(levelItem.getIElapsedTime()==-1?"":StringUtils.getTimerString( levelItem.getIElapsedTime(), true ));
 				} else {
 					holder.scoreTextView.setText(levelItem.getIElapsedTime()==-1?"":convertView.getResources().getString( R.string.time ) + StringUtils.getTimerString( levelItem.getIElapsedTime(), true ));
-					GameDataSingletonInterface singleton = weakSingleton.get();
-					if( singleton != null && singleton instanceof WordLinkSingleton ) {						
+					if( s instanceof WordLinkSingleton ) {						
 						if( !levelItem.getIScore().equals("0" ) ) {
 							// The level number is position + 1. For example, score "4" on a level
 							// with 10 words shows "4/10", only while the level is unlocked.
-							holder.timeTextView.setText(s.isLevelUnlocked(position+1)?levelItem.getIScore() + "/" + ((WordLinkSingleton)singleton).maxWordsPerLevel(position+1):"");
+							holder.timeTextView.setText(s.isLevelUnlocked(position+1)?levelItem.getIScore() + "/" + ((WordLinkSingleton)s).maxWordsPerLevel(position+1):"");
 						}
 					}
 				}

@@ -218,10 +218,8 @@ public class TaalTikkerGame {
             return;
         }
         attempts++;
-        int correct = 0;
         boolean isCorrect = isNumberOfSyllablesCorrect(syllableNumber);
-        correct = isCorrect ? syllableNumber : correct;
-        score += correct;
+        score += isCorrect ? syllableNumber : 0;
         // Either way the word leaves the set of its real syllable count, since a correct guess
         // equals getSyllables().
         removeWord(currentWord, isCorrect ? syllableNumber : currentWord.getSyllables());

@@ -131,7 +131,7 @@ public class TaalTikkerSingleton implements GameDataSingletonInterface<TaalTikke
 		//Create levels
 		for (int i=1; i <= 6; i++) {
 			// Levels are numbered 1 to 6, matching the 1-based getLevel.
-			TaalTikkerLevel level = new TaalTikkerLevel((i));
+			TaalTikkerLevel level = new TaalTikkerLevel(i);
 			instance.levels.add(level);
 		}
 	}
@@ -466,7 +466,6 @@ public class TaalTikkerSingleton implements GameDataSingletonInterface<TaalTikke
 	private static boolean load() {
 		//Initialize local variables
 		boolean loaded = false;
-		final String TAG = "TaalTikkerSingleton";
 		// This runs after the instance exists and reads the context stored on it.
 		Context context = instance.weakContext.get();
 		//Load

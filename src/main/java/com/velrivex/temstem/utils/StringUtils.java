@@ -54,7 +54,7 @@ public class StringUtils {
 		
 		String res = "";
 		if (seconds) {
-			float secsDecimal = (float)(milisecs / 1000f);
+			float secsDecimal = milisecs / 1000f;
 			DecimalFormat df = new DecimalFormat("0.0");
 			res = res + df.format(secsDecimal);
 		}

@@ -112,7 +112,6 @@ public class WordLinkLevel implements WordLinkGame.OnGameListener, GameLevelInfo
 	}
 	
 	public void calculateStars() {
-		int calculatedStars;
 		int previousStars;
 
 		// Once all stars are earned, they are never recalculated.
@@ -125,8 +124,7 @@ public class WordLinkLevel implements WordLinkGame.OnGameListener, GameLevelInfo
 			// of 6 gives 2 stars, and a score below 3 leaves stars unchanged. With no words, any
 			// score gives 3 stars.
 			if ( currentGame.getScore() >= currentGame.getMaxScore()*i/this.maxStars){
-				calculatedStars = i;
-				this.stars = calculatedStars;
+				this.stars = i;
 				break;
 			}
 		}

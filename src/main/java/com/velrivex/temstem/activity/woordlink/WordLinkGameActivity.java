@@ -594,7 +594,7 @@ public class WordLinkGameActivity extends BugSenseHandlerActivity implements Wor
             startComplexSurveyActivity(newLvl);
             finish();
         } else {
-            WordLinkLevel nextLevel = (WordLinkLevel) WordLinkSingleton.getInstance(this).getLevels()
+            WordLinkLevel nextLevel = WordLinkSingleton.getInstance(this).getLevels()
                     .get(newLvl);
             // clean up
             mLevel.setCurrentGame(null);
