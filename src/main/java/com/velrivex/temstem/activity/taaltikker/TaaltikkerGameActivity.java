@@ -205,10 +205,10 @@ public class TaaltikkerGameActivity extends BugSenseHandlerActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 10 comes only from startSimpleSurveyActivity, and a result of 1 marks it
+		// SURVEYACT_REQ comes only from startSimpleSurveyActivity, and SURVEYACT_RES_OK marks it
 		// completed. Any other result clears the flag, so lifecycle handling returns.
-		mEndSurveyActFinished = requestCode == 10
-				&& resultCode == 1;
+		mEndSurveyActFinished = requestCode == SurveyActivity.SURVEYACT_REQ
+				&& resultCode == SurveyActivity.SURVEYACT_RES_OK;
 		if (mEndSurveyActFinished) {
 			// Save the statistics once the survey has been finished:
 			StatisticsSingleton singleton = StatisticsSingleton.getInstance(this);
@@ -932,7 +932,7 @@ public class TaaltikkerGameActivity extends BugSenseHandlerActivity implements
 	 **************************/
 	private void startSimpleSurveyActivity() {
 		Intent i = new Intent(this, SurveyActivity.class);
-		startActivityForResult(i, 10);
+		startActivityForResult(i, SurveyActivity.SURVEYACT_REQ);
 	}
 
 	/**************************

@@ -252,10 +252,10 @@ public class WordLinkGameActivity extends BugSenseHandlerActivity implements Wor
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 10 is the one used by startSimpleSurveyActivity, and result code 1 marks
-        // the survey as completed.
-        mEndSurveyActFinished = ((requestCode == 10)
-                && (resultCode == 1));
+        // SURVEYACT_REQ is the request code used by startSimpleSurveyActivity, and
+        // SURVEYACT_RES_OK marks the survey as completed.
+        mEndSurveyActFinished = ((requestCode == SurveyActivity.SURVEYACT_REQ)
+                && (resultCode == SurveyActivity.SURVEYACT_RES_OK));
 
         if (mEndSurveyActFinished) {
             // Passing this activity lets the statistics read the getGameStat values, which come
@@ -669,8 +669,8 @@ public class WordLinkGameActivity extends BugSenseHandlerActivity implements Wor
     private void startSimpleSurveyActivity() {
         // start survey
         Intent i = new Intent(this, SurveyActivity.class);
-        // The request code 10 is matched in onActivityResult.
-        startActivityForResult(i, 10);
+        // The request code is matched in onActivityResult.
+        startActivityForResult(i, SurveyActivity.SURVEYACT_REQ);
     }
 
     private void startComplexSurveyActivity(int newLvlNumber) {
