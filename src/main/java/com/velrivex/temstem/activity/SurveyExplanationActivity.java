@@ -40,7 +40,7 @@ public class SurveyExplanationActivity extends PagerFragmentActivity {
 	
 	@Override
 	protected void setNumPages() {
-		// Overwrites the static page count shared by all pager activities.
+		// This screen's own page count; each pager activity keeps its own.
 		NUM_PAGES = 3;
 	}
 

@@ -20,7 +20,7 @@ public class WordLinkGame {
 		UNKNOWN, CREATED, RUNNING, PAUSED, FINISHED, STOPPED
 	}
 
-	private transient static final long TIMER_INTERVAL = 100l;
+	private transient static final long TIMER_INTERVAL = 100L;
 
 	private transient Timer timer;
 
